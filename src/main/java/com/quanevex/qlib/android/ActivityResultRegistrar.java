@@ -1,0 +1,7 @@
+package com.quanevex.qlib.android;
+
+/** Register to activity listeners. */
+public interface ActivityResultRegistrar {
+    /** Register a listener. */
+    public void addActivityResultListener(ActivityResultListener listener);
+}

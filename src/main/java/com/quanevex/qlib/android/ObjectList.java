@@ -1,0 +1,9 @@
+package com.quanevex.qlib.android;
+
+import java.util.ArrayList;
+
+/**
+ * ArrayList subclass.
+ */
+public class ObjectList<E> extends ArrayList<E> {
+}

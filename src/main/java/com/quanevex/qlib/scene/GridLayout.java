@@ -1,0 +1,134 @@
+package com.quanevex.qlib.scene;
+
+import com.quanevex.qlib.MathUtil;
+import com.quanevex.qlib.Point;
+import com.quanevex.qlib.Rect2;
+import com.quanevex.qlib.Size;
+import com.quanevex.qlib.android.GameContext;
+import com.quanevex.qlib.android.ObjectList;
+import com.quanevex.qlib.android.canvas.CanvasPainter;
+
+public final class GridLayout extends Widget
+{
+	protected ObjectList<ElementList> columns;
+
+	protected Size size2;
+
+	/**
+	 * A negative value centres the grid vertically on screen, and zero or more is a fixed top.
+	 */
+	protected float startOffset = -1;
+
+	protected float spacingRatio;
+
+	public GridLayout(GameContext stage)
+	{
+		super(stage);
+		this.columns = new ObjectList<ElementList>();
+		this.size2 = new Size(0, 0);
+
+		// The screen size replaces the empty size above and is taken only once, at construction.
+		size2 = stage.getScreenSize();
+		this.spacingRatio = 0.008f;
+	}
+
+	@Override
+	public final Element getChild(int index)
+	{
+		// The columns are flattened in order. With sizes 3 and 4, index 5 is item 2 of column 1.
+		// An index past the end gives null.
+		Element result = null;
+		for (int i = 0; i < columns.size(); i++)
+		{
+			if (index < columns.get(i).size())
+			{
+				result = columns.get(i).get(index);
+				break;
+			}
+			index -= columns.get(i).size();
+		}
+		return result;
+	}
+
+	/**
+	 * Every add lays out all elements again. Each list in columns is placed as one horizontal row,
+	 * top to bottom.
+	 */
+	public final void addElement(Element element, int column)
+	{
+		while (columns.size() <= column)
+		{
+			columns.add(new ElementList());
+		}
+		columns.get(column).add(element);
+		// Reset element layout
+		int padding = (int) (spacingRatio * MathUtil.max(size2.width, size2.height));
+		// Calculate total controls height
+		int controlsHeight = padding;
+		for (int i = 0, rows = columns.size(); i < rows; i++)
+		{
+			// Calculate row height (the height of its highest element)
+			int rowHeight = padding;
+			for (int k = 0; k < columns.get(i).size(); k++)
+			{
+				columns.get(i).get(k).getBounds();
+				rowHeight = MathUtil.max(rowHeight, columns.get(i).get(k).getBounds().height);
+			}
+			controlsHeight += rowHeight + padding;
+		}
+
+		// The (x,y) position of the first element.
+		int x = 0;
+		// For example, height 1080 and controlsHeight 300 give y = 390.
+		int y = startOffset < 0 ? (size2.height - controlsHeight) / 2 : (int) startOffset;
+
+		// Position the elements now
+		for (int i = 0, rows = columns.size(); i < rows; i++)
+		{
+			// Calculate row width and height
+			int rowWidth = padding;
+			int rowHeight = 0;
+			for (int k = 0; k < columns.get(i).size(); k++)
+			{
+				rowWidth += columns.get(i).get(k).getBounds().width + padding;
+				rowHeight = MathUtil.max(rowHeight, columns.get(i).get(k).getBounds().height);
+			}
+			// Start of the first element in this row
+			x = padding;
+			// Find top of this row
+			y += padding;
+			// Move elements
+			for (int k = 0; k < columns.get(i).size(); k++)
+			{
+				Element e = columns.get(i).get(k);
+				Rect2 eBounds = e.getBounds();
+				Size eSize = new Size(eBounds.width, eBounds.height);
+				// Shorter elements are centred vertically within their row.
+				int vOffset = (rowHeight - eSize.height) / 2;
+				// rowWidth includes padding at both ends, which centres the row. With width 1000,
+				// rowWidth 415 and x 15, the result is 500 + 15 - 207 = 308.
+				e.offset = new Point(size2.width / 2 + x - rowWidth / 2, y + vOffset);
+
+				// +padding for element spacing
+				x += eSize.width + padding;
+			}
+			y += rowHeight;
+		}
+	}
+
+	@Override
+	public final int getChildCount()
+	{
+		int result = 0;
+		for (int i = 0; i < columns.size(); i++)
+		{
+			result += columns.get(i).size();
+		}
+		return result;
+	}
+
+	protected final void drawChildren(CanvasPainter g)
+	{
+		super.drawChildren(g);
+	}
+}
