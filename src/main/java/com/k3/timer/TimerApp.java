@@ -422,6 +422,11 @@ public class TimerApp extends QGameApp implements Transition.FrameListener, Bill
 		elapsedTime = startTicks;
 	}
 
+	private void disableSounds()
+	{
+		soundPlayer.setEnabled(false);
+	}
+
 	@Override
 	public final void initGame()
 	{
@@ -443,21 +448,21 @@ public class TimerApp extends QGameApp implements Transition.FrameListener, Bill
 		float deltaTime = elapsed/50.0f;
 
 		// Advance the screen transition
-		final float progress = stage.incoming.getProgress();
+		final float progress = stage.pending.getProgress();
 		// A transition still at zero progress is advanced by only a token step, not by the frame's
 		// elapsed time.
 		if (progress == 0.0f)
 			deltaTime = 0.001f;
 
-		stage.outgoing.advance(-deltaTime);
-		stage.incoming.advance(deltaTime);
+		stage.current.update(-deltaTime);
+		stage.pending.update(deltaTime);
 
 		// Once the incoming screen reaches full progress on this frame, the outgoing screen is
 		// dropped.
-		if ((stage.outgoing.getChildren().size() > 0 || stage.incoming.getChildren().size() > 0) && progress < 1.0f && stage.incoming.getProgress() == 1.0f)
-			stage.outgoing.clear();
+		if ((stage.current.getChildren().size() > 0 || stage.pending.getChildren().size() > 0) && progress < 1.0f && stage.pending.getProgress() == 1.0f)
+			stage.current.clear();
 
-		stage.drawn = false;
+		stage.running = false;
 
 		Timestamp currentTime = Timestamp.now();
 		// Ticks are 20 ms, so 50 per second. Time since start is always measured from
@@ -536,7 +541,7 @@ public class TimerApp extends QGameApp implements Transition.FrameListener, Bill
 			pressTimers[4] = 0;
 		}
 
-		refresh();
+		enableUpdates();
 	}
 
 	@Override
@@ -551,12 +556,12 @@ public class TimerApp extends QGameApp implements Transition.FrameListener, Bill
 		{
 			// While a screen is open, every touch is swallowed. Only a fully shown screen gets to
 			// handle it.
-			if (stage.incoming.getProgress() == 1.0f)
+			if (stage.pending.getProgress() == 1.0f)
 			{
-				final Element touched = stage.incoming.onTouch(id, type, eventX, eventY);
+				final Element touched = stage.pending.onTouch(id, type, eventX, eventY);
 
-				if (touched != null && touched.action != null)
-					stage.dispatch(touched.action);
+				if (touched != null && touched.extent != null)
+					stage.setFrame(touched.extent);
 			}
 			consumed = true;
 		}
@@ -631,7 +636,7 @@ public class TimerApp extends QGameApp implements Transition.FrameListener, Bill
 				}
 
 				lastTouch = touchPos;
-				refresh();
+				enableUpdates();
 				break;
 			}
 
@@ -883,16 +888,16 @@ public class TimerApp extends QGameApp implements Transition.FrameListener, Bill
 		}
 
 		// The outgoing screen is drawn below or above the incoming one
-		if (stage.outgoing.getChildren().size() > 0 && stage.layerOrder > 0.0f)
-			stage.outgoing.draw(canvas);
+		if (stage.current.getChildren().size() > 0 && stage.progress > 0.0f)
+			stage.current.draw(canvas);
 
-		if (stage.incoming.getChildren().size() > 0)
-			stage.incoming.draw(canvas);
+		if (stage.pending.getChildren().size() > 0)
+			stage.pending.draw(canvas);
 
-		if (stage.outgoing.getChildren().size() > 0 && stage.layerOrder < 0.0f)
-			stage.outgoing.draw(canvas);
+		if (stage.current.getChildren().size() > 0 && stage.progress < 0.0f)
+			stage.current.draw(canvas);
 
-		stage.drawn = true;
+		stage.running = true;
 	}
 
 	@Override
@@ -971,7 +976,7 @@ public class TimerApp extends QGameApp implements Transition.FrameListener, Bill
 
 			final Extent pending = stage.frame;
 			stage.frame = null;
-			stage.dispatch(pending);
+			stage.setFrame(pending);
 		}
 
 		return true;

@@ -1,6 +1,7 @@
 package com.quanevex.billing.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.Preference;
 import android.util.Log;
@@ -23,9 +24,10 @@ public class PaymentPreference extends Preference {
 	
 	private BillingController controller;
 
-  /** Empty constructor for sub-classing */
-  protected PaymentPreference(){
-    super(null);
+  /** Constructor for sub-classing */
+  protected PaymentPreference(Context context){
+    super(context);
+    controller = BillingController.getInstance();
   }
 	
 	/**

@@ -146,6 +146,9 @@ public final class SoundManager {
      */
     public final IntCell playSound(IntValue sound, float volumeLeft,
             float volumeRight, int priority, int loopMode) {
+        if (!enabled) {
+            return null;
+        }
         IntCell stream;
         // LOOP repeats forever (-1); other modes play once at normal rate.
         int streamId = soundPool.play(sound.value, volumeLeft, volumeRight,
@@ -162,6 +165,11 @@ public final class SoundManager {
         }
         // NO_HANDLE still queues a pending replay but hides the cell from the caller.
         return loopMode == PlayMode.NO_HANDLE ? null : stream;
+    }
+    
+    /** Turns sound on or off; while off, playSound plays nothing. */
+    public final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
     
     /**

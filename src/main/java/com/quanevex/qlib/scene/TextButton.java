@@ -1,7 +1,7 @@
 package com.quanevex.qlib.scene;
 
 import com.quanevex.qlib.Color;
-import com.quanevex.qlib.FloatRect;
+import com.quanevex.qlib.Bounds;
 import com.quanevex.qlib.Rect2;
 import com.quanevex.qlib.TextRenderer;
 import com.quanevex.qlib.android.canvas.CanvasPainter;
@@ -40,22 +40,22 @@ public final class TextButton extends ImageElement
 		int h = img.getHeight() / 2;
 
 		// Nine-patch drawing: corners, edges, then the stretched centre
-		g.drawImageClipped(new FloatRect(target.x, target.y, w, h), img, new Rect2(0, 0, w, h));
+		g.drawImageClipped(new Bounds(target.x, target.y, w, h), img, new Rect2(0, 0, w, h));
 		
-		g.drawImageClipped(new FloatRect(target.x, target.y + target.height - h, w, h), img, new Rect2(0, h, w, h));
+		g.drawImageClipped(new Bounds(target.x, target.y + target.height - h, w, h), img, new Rect2(0, h, w, h));
 
-		g.drawImageClipped(new FloatRect(target.x + target.width - w, target.y, w, h), img, new Rect2(w, 0, w, h));
-		g.drawImageClipped(new FloatRect(target.x + target.width - w, target.y + target.height - h, w, h), img ,new Rect2(w, h, w, h));
+		g.drawImageClipped(new Bounds(target.x + target.width - w, target.y, w, h), img, new Rect2(w, 0, w, h));
+		g.drawImageClipped(new Bounds(target.x + target.width - w, target.y + target.height - h, w, h), img ,new Rect2(w, h, w, h));
 
-		g.drawImageClipped(new FloatRect(target.x + w, target.y, target.width - 2 * w, h), img, new Rect2(w, 0, 1, h));
-		g.drawImageClipped(new FloatRect(target.x + w, target.y + target.height - h, target.width - 2 * w, h), img, new Rect2(w, h, 1, h));
+		g.drawImageClipped(new Bounds(target.x + w, target.y, target.width - 2 * w, h), img, new Rect2(w, 0, 1, h));
+		g.drawImageClipped(new Bounds(target.x + w, target.y + target.height - h, target.width - 2 * w, h), img, new Rect2(w, h, 1, h));
 
-		g.drawImageClipped(new FloatRect(target.x, target.y + h, w, target.height - 2 * h), img, new Rect2(0, h, w, 1));
-		g.drawImageClipped(new FloatRect(target.x + target.width - w, target.y + h, w, target.height - 2 * h), img, new Rect2(w, h, w, 1));
+		g.drawImageClipped(new Bounds(target.x, target.y + h, w, target.height - 2 * h), img, new Rect2(0, h, w, 1));
+		g.drawImageClipped(new Bounds(target.x + target.width - w, target.y + h, w, target.height - 2 * h), img, new Rect2(w, h, w, 1));
 
 		// For a 40x20 image on a 200x60 button, the corners are 20x10, the top edge is 160 wide
 		// and the centre is 160x40. A button smaller than its image gives negative widths.
-		g.drawImageClipped(new FloatRect(target.x + w, target.y + h, target.width - 2 * w, target.height - 2 * h), img, new Rect2(w, h, 1, 1));
+		g.drawImageClipped(new Bounds(target.x + w, target.y + h, target.width - 2 * w, target.height - 2 * h), img, new Rect2(w, h, 1, 1));
 		
 		Rect2 textBounds = getBounds();
 		// Text is anchored at the button centre. Extra lines from '\n' extend downward from there.

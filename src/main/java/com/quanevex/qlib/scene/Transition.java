@@ -94,7 +94,7 @@ public final class Transition {
         if (listener != null) {
             listener.onFrame(frame);
         }
-        currentFrame = frame.x;
+        currentFrame = frame.width;
     }
     
     public final boolean isBusy() {

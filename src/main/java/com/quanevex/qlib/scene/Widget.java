@@ -1,7 +1,7 @@
 package com.quanevex.qlib.scene;
 
 import com.quanevex.qlib.ActionType;
-import com.quanevex.qlib.FloatRect;
+import com.quanevex.qlib.Bounds;
 import com.quanevex.qlib.Interpolator;
 import com.quanevex.qlib.MathUtil;
 import com.quanevex.qlib.Point;
@@ -241,7 +241,7 @@ public abstract class Widget extends Container
 		{
 			// The background is centred on the painter's area and shifted by offset. It needs size
 			// to be set whenever background is.
-			FloatRect target = new FloatRect(0.5f * (g.getSize().width - size.width) + offset.x, 0.5f * (g.getSize().height - size.height) + offset.y, size.width, size.height);
+			Bounds target = new Bounds(0.5f * (g.getSize().width - size.width) + offset.x, 0.5f * (g.getSize().height - size.height) + offset.y, size.width, size.height);
 			g.drawImage(target, background);
 		}
 	}

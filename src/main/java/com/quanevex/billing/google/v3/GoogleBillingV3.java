@@ -109,7 +109,7 @@ public class GoogleBillingV3 extends Billing implements BillingListener
 
 		helper.checkNotDisposed();
 		helper.checkSetupDone("launchPurchaseFlow");
-		if (helper.pendingPurchase != null)
+		if (helper.purchaseListener != null)
 		{
 			Log.w("IabHelper", "Forgot to pass results from activity?");
 		}

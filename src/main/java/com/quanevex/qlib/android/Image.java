@@ -11,20 +11,20 @@ import java.io.InputStream;
 /**
  * Bitmap image resource.
  */
-public final class BitmapImage {
+public final class Image {
     /** The underlying source image. */
     public Bitmap bitmap;
     
     /**
      * Creates an empty image load later.
      */
-    public BitmapImage() {
+    public Image() {
     }
     
     /**
      * Creates an empty ARGB_8888 bitmap of the specified size.
      */
-    public BitmapImage(int width, int height) {
+    public Image(int width, int height) {
         // ARGB_8888 uses 4 bytes per pixel, so 256 x 256 takes 256 KiB.
         bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     }
@@ -36,10 +36,10 @@ public final class BitmapImage {
      *            Path to load.
      * @return Loaded image, or NULL on error.
      */
-    public static BitmapImage load(GameContext context, String path) {
+    public static Image load(GameContext context, String path) {
         try {
             // Returns null when the asset cannot be opened or decoded.
-            return BitmapImage.decode(context.activity
+            return Image.decode(context.activity
                     .getAssets().open(path));
         } catch (IOException e) {
             return null;
@@ -57,8 +57,8 @@ public final class BitmapImage {
      *            The scale to use for this image.
      * @return The scaled image.
      */
-    public static BitmapImage loadScaled(GameContext context, String path, float scale) {
-        BitmapImage original = BitmapImage.load(context, path);
+    public static Image loadScaled(GameContext context, String path, float scale) {
+        Image original = Image.load(context, path);
         if (original != null) {
             int w = original.bitmap != null ? original.bitmap.getWidth() : 0;
             int h = original.bitmap != null ? original.bitmap.getHeight() : 0;
@@ -78,9 +78,9 @@ public final class BitmapImage {
      *            Stream containing the encoded image.
      * @return The decoded image, or null on failure.
      */
-    public static BitmapImage decode(InputStream stream) {
+    public static Image decode(InputStream stream) {
         try {
-            BitmapImage image = new BitmapImage();
+            Image image = new Image();
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             // inScaled false keeps the encoded pixel size regardless of screen density.
@@ -107,10 +107,10 @@ public final class BitmapImage {
      *            Target height.
      * @return The scaled image.
      */
-    public final BitmapImage scaled(int w, int h) {
+    public final Image scaled(int w, int h) {
         // Filtering smooths the scaled pixels; this image is left unchanged.
         Bitmap result = Bitmap.createScaledBitmap(this.bitmap, w, h, true);
-        BitmapImage scaledImage = new BitmapImage();
+        Image scaledImage = new Image();
         scaledImage.bitmap = result;
         return scaledImage;
     }
