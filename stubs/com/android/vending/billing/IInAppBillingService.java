@@ -1,3 +1,4 @@
+// Stand-in for the Play Store's in-app billing interface (API 3), which no registry serves.
 package com.android.vending.billing;
 
 import android.os.Binder;

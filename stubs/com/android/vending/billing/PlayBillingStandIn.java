@@ -1,3 +1,4 @@
+// Stand-in for the Play Store's in-app billing service: answers for an unpaid user.
 package com.android.vending.billing;
 
 import android.app.PendingIntent;
