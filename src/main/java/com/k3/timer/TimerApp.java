@@ -783,7 +783,7 @@ public class TimerApp extends QGameApp implements Transition.FrameListener, Bill
 
 				painter.drawImageAt(0,0,button);
 
-				if (prefs.getInt("color_index", 0) == i)
+				if (prefs.getInt("color_index", 8) == i)
 					painter.drawImageAt(0, 0, selectedButton);
 
 				ImageElement element = new ImageElement(new Extent(COLOR_SCREEN, i + 1), finalImage);

@@ -35,9 +35,9 @@ public abstract class TextRenderer
 				}
 			}
 
-			drawLine(g, color, x, y, nextLine > 0 ? text.subSequence(0, nextLine) : text, flags);
+			drawLine(g, color, x, y, nextLine >= 0 ? text.subSequence(0, nextLine) : text, flags);
 
-			if (nextLine > 0)
+			if (nextLine >= 0)
 			{
 				text = text.subSequence(nextLine + 1, text.length());
 				// Lines move down by the same lineSpacing no matter which font is drawing them.

@@ -21,6 +21,7 @@ import com.google.android.gms.ads.AdView;
 import com.quanevex.qlib.Rect2;
 import com.quanevex.qlib.android.Renderable;
 import com.quanevex.qlib.scene.Element;
+import com.quanevex.qlib.scene.ImageElement;
 import com.quanevex.qlib.scene.Widget;
 
 import org.junit.After;
@@ -79,22 +80,37 @@ public class TimerAppTest
 		return DeviceDisplay.current.screen;
 	}
 
-	/** Taps the open screen's element whose action is the given extent. */
-	private Element tapElement(int width, int height)
+	private Widget grid()
 	{
-		Widget grid = (Widget) ((Widget) app.stage.pending.getChildren().get(0)).getChild(1);
-		for (int i = 0; i < grid.getChildCount(); i++)
+		return (Widget) ((Widget) app.stage.pending.getChildren().get(0)).getChild(1);
+	}
+
+	/** The open screen's element whose action is the given extent. */
+	private Element element(int width, int height)
+	{
+		for (int i = 0; i < grid().getChildCount(); i++)
 		{
-			Element e = grid.getChild(i);
+			Element e = grid().getChild(i);
 			if (e.extent != null && e.extent.width == width && e.extent.height == height)
 			{
-				Rect2 b = e.getBounds();
-				tap(grid.offset.x + b.x + b.width / 2, grid.offset.y + b.y + b.height / 2);
 				return e;
 			}
 		}
 		fail("no element " + width + "/" + height);
 		return null;
+	}
+
+	private void tapElement(int width, int height)
+	{
+		Rect2 b = element(width, height).getBounds();
+		tap(grid().offset.x + b.x + b.width / 2, grid().offset.y + b.y + b.height / 2);
+	}
+
+	/** Whether the palette button shows the selected mark over its colour. */
+	private boolean marked(int index)
+	{
+		Bitmap button = ((ImageElement) element(COLOR_SCREEN, index + 1)).texture.bitmap;
+		return button.getPixel(button.getWidth() / 2, button.getHeight() / 2) != ColorPalette.colors[index];
 	}
 
 	private boolean screenOpen()
@@ -248,16 +264,13 @@ public class TimerAppTest
 		TimerAppHost.pass(700);
 		tapElement(COLOR_SCREEN, 0);
 		TimerAppHost.pass(700);
-		Widget grid = (Widget) ((Widget) app.stage.pending.getChildren().get(0)).getChild(1);
-		assertEquals(1 + 20 + 1, grid.getChildCount());
+		assertEquals(1 + 20 + 1, grid().getChildCount());
+		assertTrue(marked(8) && !marked(4));
 
 		tapElement(COLOR_SCREEN, 5);
 		assertEquals(4, prefs().getInt("color_index", -1));
 		assertEquals(ColorPalette.colors[4], screen().getPixel(2, 2));
-		Element chosen = tapElement(COLOR_SCREEN, 5);
-		Bitmap button = ((com.quanevex.qlib.scene.ImageElement) chosen).texture.bitmap;
-		assertEquals(ColorPalette.colors[4], button.getPixel(button.getWidth() / 2, button.getHeight() / 10));
-		assertTrue(button.getPixel(button.getWidth() / 2, button.getHeight() / 2) != ColorPalette.colors[4]);
+		assertTrue(marked(4) && !marked(8));
 
 		tapElement(CLOSE_SCREEN, 0);
 		TimerAppHost.pass(700);

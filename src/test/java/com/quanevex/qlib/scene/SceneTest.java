@@ -114,6 +114,7 @@ public class SceneTest
 		assertEquals(-0.5f, stage.progress, 0);
 		assertSame(b, second.getChildren().get(0));
 		assertEquals(0, first.getChildren().size());
+		stage.addNode(a);
 		stage.transitionTo(null, null, 0);
 		assertFalse(stage.isBusy());
 	}
@@ -145,6 +146,22 @@ public class SceneTest
 		expected.setTranslate(value, 0);
 		assertEquals(value, painter.paint.getColor());
 		assertEquals(expected, painter.matrix);
+	}
+
+	@Test
+	public void textStartsALineAtEachNewlineBlankLinesIncluded()
+	{
+		final StringBuilder drawn = new StringBuilder();
+		TextRenderer font = new TextRenderer()
+		{
+			public void drawLine(CanvasPainter g, Color color, float x, float y, CharSequence line, int flags)
+			{
+				drawn.append(line).append('@').append((int) y).append(' ');
+			}
+		};
+		font.lineSpacing = 10;
+		font.drawText(null, null, 0, 5, "a\n\nb", 0);
+		assertEquals("a@5 @15 b@25 ", drawn.toString());
 	}
 
 	@Test
