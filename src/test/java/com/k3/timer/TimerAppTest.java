@@ -200,7 +200,7 @@ public class TimerAppTest
 	{
 		start(10 * 50);
 		TimerAppHost.touch(MotionEvent.ACTION_DOWN, START, ROW);
-		TimerAppHost.pass(3300);
+		TimerAppHost.pass(3600);
 		assertEquals(0, app.elapsedTime);
 		assertEquals(0, prefs().getInt("start_ticks", -1));
 	}
@@ -210,7 +210,7 @@ public class TimerAppTest
 	{
 		start(50);
 		tap(START, ROW);
-		TimerAppHost.pass(1300);
+		TimerAppHost.pass(1500);
 		assertTrue(app.alarmRinging);
 		assertNotNull(app.alarmSound);
 		tap(5, 5);
@@ -218,7 +218,7 @@ public class TimerAppTest
 		assertEquals(50, app.elapsedTime);
 
 		tap(START, ROW);
-		TimerAppHost.pass(1300);
+		TimerAppHost.pass(1500);
 		assertTrue(app.alarmRinging);
 		controller.pause();
 		assertFalse(app.alarmRinging);
