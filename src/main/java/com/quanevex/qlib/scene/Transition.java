@@ -90,7 +90,7 @@ public final class Transition {
         for (int i = 0; i < pending.getChildren().size(); i++) {
             Widget child = pending.getChildren().get(i);
         }
-        // A null listener is allowed; the frame's x is recorded either way.
+        // A null listener is allowed; the frame's width is recorded either way.
         if (listener != null) {
             listener.onFrame(frame);
         }
