@@ -49,11 +49,11 @@ public final class Interpolator
 		{
 			if (x < 0.5f)
 			{
-				x = (tension + 1) / 2.0f * (2 * x ) * (2 * x ) * (2 * x ) - tension * (2 * x) * (2 * x);
+				x = (tension + 1) / 2.0f * (2 * x ) * (2 * x ) * (2 * x ) - tension / 2.0f * (2 * x) * (2 * x);
 			}
 			else
 			{
-				x = (tension + 1) / 2.0f * (2 * x - 2) * (2 * x - 2) * (2 * x - 2) - tension * (2 * x - 2) * (2 * x - 2) + 1;
+				x = (tension + 1) / 2.0f * (2 * x - 2) * (2 * x - 2) * (2 * x - 2) + tension / 2.0f * (2 * x - 2) * (2 * x - 2) + 1;
 			}
 		}
 		return x;

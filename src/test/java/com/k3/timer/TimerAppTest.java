@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,6 +73,26 @@ public class TimerAppTest
 	{
 		TimerAppHost.touch(MotionEvent.ACTION_DOWN, x, y);
 		TimerAppHost.touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** A touch with one finger per x, y pair, the finger at index acting. */
+	private static void fingers(int action, int index, int... xy)
+	{
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+		for (int i = 0; i < properties.length; i++)
+		{
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+			properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		DeviceDisplay.current.view.dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	private static Bitmap screen()
@@ -158,6 +179,16 @@ public class TimerAppTest
 		TimerAppHost.touch(MotionEvent.ACTION_DOWN, SEC, ROW);
 		assertEquals(0, app.elapsedTime);
 		assertEquals(0, prefs().getInt("start_ticks", -1));
+	}
+
+	@Test
+	public void aFingerAddedActsAloneWhileOthersStayDown()
+	{
+		start(0);
+		fingers(MotionEvent.ACTION_DOWN, 0, 5, 5);
+		fingers(MotionEvent.ACTION_POINTER_DOWN, 1, 5, 5, MIN, ROW);
+		fingers(MotionEvent.ACTION_POINTER_DOWN, 2, 5, 5, MIN, ROW, 10, 5);
+		assertEquals(60 * 50, app.elapsedTime);
 	}
 
 	@Test

@@ -89,8 +89,8 @@ public final class Image {
             // decodeStream returns null for data it cannot decode, which leads to the null return
             // below.
             image.bitmap = BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
             if (image.bitmap != null) {
-                stream.close();
                 return image;
             }
         } catch (IOException e) {

@@ -289,8 +289,8 @@ public abstract class QGameApp extends Activity implements
      * Renders the scene and clears the update flag.
      */
     protected final void stepScene() {
-        scene.render();
         updating = false;
+        scene.render();
     }
     
     /** Signals the loader that the app is ready to launch with graphics. */
@@ -336,8 +336,9 @@ public abstract class QGameApp extends Activity implements
         /** Forwards each pointer of the event to the game. */
         @Override
         public final boolean onTouch(View v, MotionEvent event) {
-            // Every pointer in the event is forwarded with the event's masked action, and each
-            // call holds the activity lock.
+            // Every pointer of DOWN, UP and MOVE is forwarded with the event's masked action, only
+            // the acting pointer of POINTER_DOWN and POINTER_UP, and each call holds the activity
+            // lock.
             for (int i = 0, n = event.getPointerCount(); i < n; i++) {
                 float x = event.getX(i);
                 float y = event.getY(i);
@@ -350,8 +351,8 @@ public abstract class QGameApp extends Activity implements
                     }
                     break;
                 case MotionEvent.ACTION_POINTER_DOWN:
-                    // Pointer 0 is only reported by ACTION_DOWN.
-                    if (pointerId != 0) {
+                    // Only the pointer that went down is reported.
+                    if (i == event.getActionIndex()) {
                         synchronized (QGameApp.this) {
                             onTouch2(pointerId, ActionType.DOWN, x, y);
                         }
@@ -363,8 +364,8 @@ public abstract class QGameApp extends Activity implements
                     }
                     break;
                 case MotionEvent.ACTION_POINTER_UP:
-                    // Pointer 0 is only reported by ACTION_UP.
-                    if (pointerId != 0) {
+                    // Only the pointer that went up is reported.
+                    if (i == event.getActionIndex()) {
                         synchronized (QGameApp.this) {
                             onTouch2(pointerId, ActionType.UP, x, y);
                         }

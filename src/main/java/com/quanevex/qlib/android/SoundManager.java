@@ -73,7 +73,7 @@ public final class SoundManager {
                         }
                         // Replay any sounds that were attempted to play before
                         // this sound loaded.
-                        for (int i = 0; i < pendingSounds.size();) {
+                        for (int i = 0, n = pendingSounds.size(); i < n;) {
                             PendingSound pending = pendingSounds.get(i);
                             if (pending.sound.value != soundId) {
                                 // The index advances only when nothing was removed, so the entry
@@ -82,8 +82,9 @@ public final class SoundManager {
                                 continue;
                             }
                             // Removed before the replay; if the replay fails again, playSound
-                            // queues a fresh entry.
+                            // queues a fresh entry, which this pass does not reach.
                             pendingSounds.remove(i);
+                            n--;
                             // Play and update the PendingSound's handle.
                             IntCell streamHandle = playSound(pending.sound, pending.volumeLeft,
                                     pending.volumeRight, pending.priority, pending.loopMode);
@@ -117,6 +118,7 @@ public final class SoundManager {
                 // follows.
                 int soundId = soundPool.load(fd.getFileDescriptor(),
                         fd.getStartOffset(), fd.getLength(), 1);
+                fd.close();
                 value = new IntValue(soundId);
                 soundCache.put(filename, value);
             } catch (IOException e) {

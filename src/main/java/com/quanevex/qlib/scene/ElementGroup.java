@@ -21,13 +21,14 @@ public final class ElementGroup extends Widget {
     
     @Override
     public final boolean update(float delta) {
-        // Elements update in insertion order before the widget itself; only the widget's own
-        // result is returned.
+        // Elements update in insertion order before the widget itself; the group reports a change
+        // while the widget or any element still changes.
+        boolean changed = false;
         for (int i = 0; i < elements.size(); i++) {
             Element element = elements.get(i);
-            element.update(delta);
+            changed |= element.update(delta);
         }
-        return super.update(delta);
+        return super.update(delta) || changed;
     }
     
     @Override

@@ -59,7 +59,7 @@ public final class SliderElement extends Element {
     @Override
     public final void draw(CanvasPainter painter) {
         int offY = offset.y
-                - MathUtil.min(thumb.getHeight() - track.getHeight(), 0) / 2;
+                + MathUtil.max(thumb.getHeight() - track.getHeight(), 0) / 2;
         // Draw track pieces.
         //
         // Left end.

@@ -35,7 +35,7 @@ public final class TextElement extends Element {
         // Text without a newline counts as one line.
         int count = 1;
         int i = 0;
-        while ((i = text.indexOf("\n", i)) > 0) {
+        while ((i = text.indexOf("\n", i)) >= 0) {
             count++;
             i++;
         }

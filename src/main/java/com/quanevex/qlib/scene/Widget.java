@@ -154,13 +154,13 @@ public abstract class Widget extends Container
 		}
 	}
 
-	// Returns true while the effect progress is still changing over a duration.
+	// Returns true while the effect progress or a child is still changing over a duration.
 	public boolean update(float timeDelta)
 	{
 		boolean result = super.update(timeDelta);
 		for (int i = 0, j = getChildCount(); i < j; i++)
 		{
-			getChild(i).update(timeDelta);
+			result |= getChild(i).update(timeDelta);
 		}
 		// Positive steps move toward 1 and negative steps toward 0. With duration 0.5, a step of
 		// 0.1 adds 0.2.
@@ -179,7 +179,7 @@ public abstract class Widget extends Container
 				}
 			}
 		}
-		else if (progress > 0.0f)
+		else if (timeDelta < 0.0f && progress > 0.0f)
 		{
 			if (duration > 0.0f)
 			{
@@ -210,9 +210,9 @@ public abstract class Widget extends Container
 				
 				float scale = 1.1f;
 				
-				scaleM.postTranslate(- center.x + offset.x, - center.y + offset.y);
+				scaleM.postTranslate(- center.x, - center.y);
 				scaleM.postScale(scale, scale);
-				scaleM.postTranslate(center.x, center.y);
+				scaleM.postTranslate(center.x + offset.x, center.y + offset.y);
 			}else{
 				scaleM.postTranslate(offset.x, offset.y);
 			}

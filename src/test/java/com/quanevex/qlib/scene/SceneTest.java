@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
 
 import com.k3.timer.TimerApp;
 import com.quanevex.qlib.ActionType;
@@ -175,5 +179,51 @@ public class SceneTest
 		Interpolator cubic = new Interpolator(Interpolator.Mode.CUBIC);
 		assertEquals(0, cubic.interpolate(0), 1e-6f);
 		assertEquals(1, cubic.interpolate(1), 1e-6f);
+		assertEquals(0, cubic.interpolate(0.25f), 1e-6f);
+		assertEquals(0.5f, cubic.interpolate(0.5f), 1e-6f);
+	}
+
+	@Test
+	public void groupReportsAChildStillAnimating()
+	{
+		GameContext context = context();
+		ElementGroup child = new ElementGroup(context);
+		child.setEffect(null, 1);
+		ElementGroup group = new ElementGroup(context);
+		group.addElement(child);
+		assertTrue(group.update(0.1f));
+	}
+
+	@Test
+	public void sliderTrackAndThumbAreCentredWithinItsBounds()
+	{
+		for (int thumbHeight : new int[] { 30, 4 })
+		{
+			SliderElement slider = new SliderElement(image(20, 10), image(20, thumbHeight), 100);
+			final float[] span = { Float.MAX_VALUE, -Float.MAX_VALUE };
+			CanvasPainter painter = new CanvasPainter(new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))
+			{
+				public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint)
+				{
+					drawBitmap(bitmap, null, new RectF(left, top, left, top + bitmap.getHeight()), paint);
+				}
+
+				public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint)
+				{
+					span[0] = Math.min(span[0], dst.top);
+					span[1] = Math.max(span[1], dst.bottom);
+				}
+			});
+			slider.draw(painter);
+			assertEquals(0, span[0], 0);
+			assertEquals(slider.getBounds().height, span[1], 0);
+		}
+	}
+
+	private static Image image(int width, int height)
+	{
+		Image image = new Image();
+		image.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		return image;
 	}
 }
