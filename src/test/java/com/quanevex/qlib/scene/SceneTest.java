@@ -55,8 +55,7 @@ public class SceneTest
 			}
 		};
 		font.lineSpacing = 20;
-		Image image = new Image();
-		image.bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		Image image = image(40, 30);
 		TextElement title = new TextElement(null, "Title", font, new Color(0));
 		title.size.width = 100;
 		ImageElement colour = new ImageElement(new Extent(2, 1), image);
