@@ -1,7 +1,7 @@
 package com.google.android.gms.common.util;
 
-import android.support.v4.f.a;
-import android.support.v4.f.i;
+import android.support.v4.util.ArrayMap;
+import android.support.v4.util.SimpleArrayMap;
 
 import java.util.AbstractSet;
 import java.util.Collection;
@@ -12,16 +12,16 @@ import java.util.Iterator;
  */
 public class zza<E> extends AbstractSet<E>
 {
-    private final a<E, E> Gp;
+    private final ArrayMap<E, E> map;
 
     public zza()
     {
-        this.Gp = new a<>();
+        this.map = new ArrayMap<>();
     }
 
     public zza(int initialCapacity)
     {
-        this.Gp = new a<>(initialCapacity);
+        this.map = new ArrayMap<>(initialCapacity);
     }
 
     public zza(Collection<E> collection)
@@ -35,11 +35,11 @@ public class zza<E> extends AbstractSet<E>
     public boolean add(E value)
     {
         // An element already present is kept and not replaced.
-        if (this.Gp.containsKey(value))
+        if (this.map.containsKey(value))
         {
             return false;
         }
-        this.Gp.put(value, value);
+        this.map.put(value, value);
         return true;
     }
 
@@ -58,27 +58,27 @@ public class zza<E> extends AbstractSet<E>
     @Override
     public void clear()
     {
-        this.Gp.clear();
+        this.map.clear();
     }
 
     @Override
     public boolean contains(Object object)
     {
-        return this.Gp.containsKey(object);
+        return this.map.containsKey(object);
     }
 
     @Override
     public Iterator<E> iterator()
     {
-        return this.Gp.keySet().iterator();
+        return this.map.keySet().iterator();
     }
 
     @Override
     public boolean remove(Object object)
     {
-        if (this.Gp.containsKey(object))
+        if (this.map.containsKey(object))
         {
-            this.Gp.remove(object);
+            this.map.remove(object);
             return true;
         }
         return false;
@@ -87,7 +87,7 @@ public class zza<E> extends AbstractSet<E>
     @Override
     public int size()
     {
-        return this.Gp.size();
+        return this.map.size();
     }
 
     /**
@@ -97,30 +97,9 @@ public class zza<E> extends AbstractSet<E>
     {
         boolean curState = false;
         int before = size();
-        i target = this.Gp;
-        i source = other.Gp;
-        int count = source.h;
-        target.a(target.h + count);
-        // An empty map takes the other map's backing arrays wholesale
-        if (target.h == 0)
-        {
-            if (count > 0)
-            {
-                System.arraycopy(source.f, 0, target.f, 0, count);
-                // g is copied at twice the entry count, e.g. 3 entries copy 3 slots of f and 6 of
-                // g.
-                System.arraycopy(source.g, 0, target.g, 0, count << 1);
-                target.h = count;
-            }
-        }
-        else
-        {
-            for (int index = 0; index < count; index++)
-            {
-                // Entries are put one at a time, so keys already present do not add to the size.
-                target.put(source.b(index), source.c(index));
-            }
-        }
+        SimpleArrayMap<E, E> target = this.map;
+        // Keys already present do not add to the size.
+        target.putAll(other.map);
         if (size() > before)
         {
             curState = true;
