@@ -321,14 +321,14 @@ public class TimerApp extends QGameApp implements Transition.FrameListener, Bill
 		return bounds;
 	}
 
-	private void updateMetrics()
+	private void closeScreen()
 	{
 		// CLOSE_SCREEN matches neither dialog id in onFrame, so this only runs the closing
 		// transition.
 		onFrame(new Extent(CLOSE_SCREEN, 0));
 	}
 
-	private void startWhenReady()
+	private void loadImages()
 	{
 		final float width = gameContext.getScreenSize().width;
 		final float height = gameContext.getScreenSize().height;
@@ -545,7 +545,7 @@ public class TimerApp extends QGameApp implements Transition.FrameListener, Bill
 	}
 
 	@Override
-	public final void onTouch2(final int id, final int type, final float eventX, final float eventY)
+	public final void handleTouch(final int id, final int type, final float eventX, final float eventY)
 	{
 		final Point touchPos = new Point((int) eventX, (int) eventY);
 
@@ -632,7 +632,7 @@ public class TimerApp extends QGameApp implements Transition.FrameListener, Bill
 				else
 				{
 					// Close the open screen
-					updateMetrics();
+					closeScreen();
 				}
 
 				lastTouch = touchPos;
@@ -854,15 +854,15 @@ public class TimerApp extends QGameApp implements Transition.FrameListener, Bill
 
 		drawDigit(canvas, (int)(numberCursorX - digitWidth), (int)numberCursorY, (digit/10)%10);
 
-		Rect2 buyButtonBounds = buttonBounds(2);
-		Rect2 buyButtonBounds2 = buttonBounds(4);
+		Rect2 minuteButtonBounds = buttonBounds(2);
+		Rect2 startButtonBounds = buttonBounds(4);
 
-		float progressX = buyButtonBounds.x;
+		float progressX = minuteButtonBounds.x;
 		// The bar runs from the left edge of the first time button to the right edge of the third.
 		// It sits 2% of the screen height below them, and its height keeps the image's aspect
 		// ratio.
-		float progressY = buyButtonBounds.y + buyButtonBounds.height + screenSize.height * 0.02f;
-		int progressScreenWidth = buyButtonBounds2.x + buyButtonBounds2.width - buyButtonBounds.x;
+		float progressY = minuteButtonBounds.y + minuteButtonBounds.height + screenSize.height * 0.02f;
+		int progressScreenWidth = startButtonBounds.x + startButtonBounds.width - minuteButtonBounds.x;
 		float progressBarHeight = progressScreenWidth * progressBar.getHeight() / progressBar.getWidth();
 
 		canvas.drawImage(new Bounds(progressX, progressY, progressScreenWidth, progressBarHeight), progressBar);
@@ -931,7 +931,7 @@ public class TimerApp extends QGameApp implements Transition.FrameListener, Bill
 		pressTimers = new int[6];
 
 		clearPressTimers();
-		startWhenReady();
+		loadImages();
 
 		sounds = new IntValue[2];
 
@@ -949,7 +949,7 @@ public class TimerApp extends QGameApp implements Transition.FrameListener, Bill
 	public final void onMetricsChanged()
 	{
 		// Recompute scales and reload images
-		startWhenReady();
+		loadImages();
 	}
 
 	@Override
@@ -966,7 +966,7 @@ public class TimerApp extends QGameApp implements Transition.FrameListener, Bill
 	{
 		if (stage.isBusy())
 		{
-			updateMetrics();
+			closeScreen();
 		}
 		else
 		{

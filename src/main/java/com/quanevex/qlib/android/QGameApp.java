@@ -109,16 +109,16 @@ public abstract class QGameApp extends Activity implements
     public abstract boolean handleBack();
     
     /** Update Activity state. */
-    private void onResult(boolean with) {
+    private void setFocused(boolean hasFocus) {
         // Reports only changes, and only while resumed and ready; a change dropped here is not
         // replayed later.
-        if (focused == with) {
+        if (focused == hasFocus) {
             return;
         }
         if (!resumed || !ready) {
             return;
         }
-        focused = with;
+        focused = hasFocus;
         onFocusChanged(focused);
     }
     
@@ -131,7 +131,7 @@ public abstract class QGameApp extends Activity implements
         // Only focus gain is handled here; focus loss is reported from onPause.
         if (hasFocus) {
             startWhenReady();
-            onResult(true);
+            setFocused(true);
         }
     }
     
@@ -201,8 +201,8 @@ public abstract class QGameApp extends Activity implements
             timer.cancel();
             timer = null;
         }
-        // Must come before resumed = false, because onResult ignores calls while not resumed.
-        onResult(false);
+        // Must come before resumed = false, because setFocused ignores calls while not resumed.
+        setFocused(false);
         resumed = false;
     }
     
@@ -297,7 +297,7 @@ public abstract class QGameApp extends Activity implements
     public final void markReady() {
         ready = true;
         startWhenReady();
-        onResult(true);
+        setFocused(true);
     }
     
     /** Starts all updates. */
@@ -347,33 +347,33 @@ public abstract class QGameApp extends Activity implements
                 switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     synchronized (QGameApp.this) {
-                        onTouch2(pointerId, ActionType.DOWN, x, y);
+                        handleTouch(pointerId, ActionType.DOWN, x, y);
                     }
                     break;
                 case MotionEvent.ACTION_POINTER_DOWN:
                     // Only the pointer that went down is reported.
                     if (i == event.getActionIndex()) {
                         synchronized (QGameApp.this) {
-                            onTouch2(pointerId, ActionType.DOWN, x, y);
+                            handleTouch(pointerId, ActionType.DOWN, x, y);
                         }
                     }
                     break;
                 case MotionEvent.ACTION_UP:
                     synchronized (QGameApp.this) {
-                        onTouch2(pointerId, ActionType.UP, x, y);
+                        handleTouch(pointerId, ActionType.UP, x, y);
                     }
                     break;
                 case MotionEvent.ACTION_POINTER_UP:
                     // Only the pointer that went up is reported.
                     if (i == event.getActionIndex()) {
                         synchronized (QGameApp.this) {
-                            onTouch2(pointerId, ActionType.UP, x, y);
+                            handleTouch(pointerId, ActionType.UP, x, y);
                         }
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
                     synchronized (QGameApp.this) {
-                        onTouch2(pointerId, ActionType.MOVE, x, y);
+                        handleTouch(pointerId, ActionType.MOVE, x, y);
                     }
                     break;
                 default:
@@ -385,7 +385,7 @@ public abstract class QGameApp extends Activity implements
         }
     };
 
-    public abstract void onTouch2(int pid, int action, float x, float y);
+    public abstract void handleTouch(int pid, int action, float x, float y);
     
     public abstract void onDraw(CanvasPainter painter);
     

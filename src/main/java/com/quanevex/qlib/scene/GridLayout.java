@@ -12,7 +12,7 @@ public final class GridLayout extends Widget
 {
 	protected ObjectList<ElementList> columns;
 
-	protected Size size2;
+	protected Size screenSize;
 
 	/**
 	 * A negative value centres the grid vertically on screen, and zero or more is a fixed top.
@@ -21,14 +21,14 @@ public final class GridLayout extends Widget
 
 	protected float spacingRatio;
 
-	public GridLayout(GameContext stage)
+	public GridLayout(GameContext context)
 	{
-		super(stage);
+		super(context);
 		this.columns = new ObjectList<ElementList>();
-		this.size2 = new Size(0, 0);
+		this.screenSize = new Size(0, 0);
 
 		// The screen size replaces the empty size above and is taken only once, at construction.
-		size2 = stage.getScreenSize();
+		screenSize = context.getScreenSize();
 		this.spacingRatio = 0.008f;
 	}
 
@@ -62,7 +62,7 @@ public final class GridLayout extends Widget
 		}
 		columns.get(column).add(element);
 		// Reset element layout
-		int padding = (int) (spacingRatio * MathUtil.max(size2.width, size2.height));
+		int padding = (int) (spacingRatio * MathUtil.max(screenSize.width, screenSize.height));
 		// Calculate total controls height
 		int controlsHeight = padding;
 		for (int i = 0, rows = columns.size(); i < rows; i++)
@@ -80,7 +80,7 @@ public final class GridLayout extends Widget
 		// The (x,y) position of the first element.
 		int x = 0;
 		// For example, height 1080 and controlsHeight 300 give y = 390.
-		int y = startOffset < 0 ? (size2.height - controlsHeight) / 2 : (int) startOffset;
+		int y = startOffset < 0 ? (screenSize.height - controlsHeight) / 2 : (int) startOffset;
 
 		// Position the elements now
 		for (int i = 0, rows = columns.size(); i < rows; i++)
@@ -107,7 +107,7 @@ public final class GridLayout extends Widget
 				int vOffset = (rowHeight - eSize.height) / 2;
 				// rowWidth includes padding at both ends, which centres the row. With width 1000,
 				// rowWidth 415 and x 15, the result is 500 + 15 - 207 = 308.
-				e.offset = new Point(size2.width / 2 + x - rowWidth / 2, y + vOffset);
+				e.offset = new Point(screenSize.width / 2 + x - rowWidth / 2, y + vOffset);
 
 				// +padding for element spacing
 				x += eSize.width + padding;

@@ -12,15 +12,15 @@ public class ImageElement extends Element {
     public Size size;
     
     /**
-     * Creates an image at the specified offset, same size as the src.
+     * Creates an image element the same size as the src.
      * 
-     * @param offset
-     *            Where in the parent to place this image.
+     * @param extent
+     *            What a touch on this image reports, or null for none.
      * @param src
      *            The image for this element.
      */
-    public ImageElement(Extent offset, Image src) {
-        super(offset);
+    public ImageElement(Extent extent, Image src) {
+        super(extent);
         this.texture = src;
         // A null image gives a zero size, and draw() then paints nothing.
         if (src != null) {

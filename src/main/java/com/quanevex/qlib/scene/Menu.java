@@ -7,9 +7,9 @@ import com.quanevex.qlib.android.canvas.CanvasPainter;
 public final class Menu extends NodeGroup
 {
 
-	public Menu(GameContext stage)
+	public Menu(GameContext context)
 	{
-		super(stage);
+		super(context);
 		
 	}
 

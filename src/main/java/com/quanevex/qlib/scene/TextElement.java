@@ -18,9 +18,9 @@ public final class TextElement extends Element {
     protected TextRenderer font;
     protected Color color;
     
-    public TextElement(Extent offset, String text, TextRenderer font,
+    public TextElement(Extent extent, String text, TextRenderer font,
             Color color) {
-        super(offset);
+        super(extent);
         this.size = new Size(0, 0);
         this.text = text;
         this.font = font;

@@ -15,7 +15,7 @@ import com.quanevex.qlib.scene.effect.Effect;
 
 public abstract class Widget extends Container
 {
-	protected GameContext stage;
+	protected GameContext context;
 	protected Size size;
 	protected Element activeChild;
 
@@ -26,10 +26,10 @@ public abstract class Widget extends Container
 
 	protected Image background;
 
-	public Widget(GameContext stage)
+	public Widget(GameContext context)
 	{
 		super();
-		this.stage = stage;
+		this.context = context;
 	}
 
 	/**

@@ -22,7 +22,7 @@ public final class BannerAd extends AdBase
 	public BannerAd(
 		GameContext context,
 		String adUnitId,
-		AdSize displayMode)
+		AdSize adSize)
 	{
 		super(context, adUnitId);
 		
@@ -36,7 +36,7 @@ public final class BannerAd extends AdBase
 		rootLayout.addView(container);
 		
 		adView = new AdView(this.context.activity);
-		adView.setAdSize(displayMode);
+		adView.setAdSize(adSize);
 		adView.setAdUnitId(adUnitId);
 		
 		FrameLayout.LayoutParams adViewParams = new FrameLayout.LayoutParams(
@@ -46,7 +46,7 @@ public final class BannerAd extends AdBase
 		int gravity = 0;
 		
 		// Medium rectangles sit in the centre of the screen; every other size sits at top centre.
-		if(displayMode == AdSize.MEDIUM_RECTANGLE)
+		if(adSize == AdSize.MEDIUM_RECTANGLE)
 		{
 			gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
 		}

@@ -30,12 +30,12 @@ public final class Image
 	/**
 	 * Returns null when the scaled load yields no bitmap.
 	 */
-	public static Image load(String content, float densityChoice)
+	public static Image load(String path, float scale)
 	{
 		return fromSource(com.quanevex.qlib.android.Image.loadScaled(
 			GameContext.getInstance(),
-			content,
-			densityChoice));
+			path,
+			scale));
 	}
 	public final Size getSize()
 	{

@@ -8,18 +8,18 @@ import com.quanevex.qlib.TextRenderer;
 
 public final class Text extends TextRenderer
 {
-	public String text;
+	public String family;
 	public boolean bold;
 	public Typeface typeface;
 	
-	private Text(String text, float size, boolean bold)
+	private Text(String family, float size, boolean bold)
 	{
-		this.text = text;
+		this.family = family;
 		// The size is kept as lineSpacing and used as the text size when drawing.
 		this.lineSpacing = size;
 		this.bold = bold;
 		
-		typeface = Typeface.create(text, bold ? Typeface.BOLD : Typeface.NORMAL);
+		typeface = Typeface.create(family, bold ? Typeface.BOLD : Typeface.NORMAL);
 	}
 	@Override
 	public final void drawLine(
@@ -55,8 +55,8 @@ public final class Text extends TextRenderer
 
     	painter.canvas.drawText(text, 0, text.length(), x, y, paint);
     }
-	public static Text create(String text, float size, boolean bold)
+	public static Text create(String family, float size, boolean bold)
 	{
-		return new Text(text, size, bold);
+		return new Text(family, size, bold);
 	}
 }
