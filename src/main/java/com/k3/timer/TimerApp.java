@@ -92,15 +92,11 @@ public class TimerApp extends QGameApp implements Transition.FrameListener, Bill
 
 	private void drawDigit(final CanvasPainter painter, int x, int y, int num)
 	{
-		float destLeft = x;
-		float destTop = y;
-
-		Image drawnImage = numbersImage;
 		final Rect2 source = new Rect2(digitWidth * num, 0, digitWidth, numbersImage.getHeight());
 
 		painter.srcRect.set(source.x, source.y, source.x+source.width, source.y+source.height);
-		painter.destRect.set(destLeft, destTop, source.width+destLeft, source.height+destTop);
-		painter.canvas.drawBitmap(drawnImage.bitmap, painter.srcRect, painter.destRect, painter.paint);
+		painter.destRect.set(x, y, source.width+x, source.height+y);
+		painter.canvas.drawBitmap(numbersImage.bitmap, painter.srcRect, painter.destRect, painter.paint);
 	}
 
 	private void applyColor(int index)
@@ -179,7 +175,7 @@ public class TimerApp extends QGameApp implements Transition.FrameListener, Bill
 			else
 			{
 				// Split the ticks (50 per second) into minutes and seconds
-				int seconds = (int)((float)elapsedTime / 50.0f);
+				int seconds = (int)(elapsedTime / 50.0f);
 				int minutes = seconds / 60;
 				seconds %= 60;
 				if (index == 2)
@@ -192,7 +188,7 @@ public class TimerApp extends QGameApp implements Transition.FrameListener, Bill
 						pressTimers[2] = 0;
 						minutes = 0;
 					}
-					elapsedTime = (long)((minutes * 60 + seconds) * 50);
+					elapsedTime = (minutes * 60 + seconds) * 50;
 					setStartTicks((int)elapsedTime);
 				}
 
@@ -204,7 +200,7 @@ public class TimerApp extends QGameApp implements Transition.FrameListener, Bill
 						pressTimers[3] = 0;
 						seconds = 0;
 					}
-					elapsedTime = (long)((seconds + minutes * 60) * 50);
+					elapsedTime = (seconds + minutes * 60) * 50;
 					setStartTicks((int)elapsedTime);
 				}
 			}
@@ -227,7 +223,7 @@ public class TimerApp extends QGameApp implements Transition.FrameListener, Bill
 					mode = Mode.STOPPED;
 					// On stop the count is truncated to whole seconds. For example, 3749 ticks
 					// becomes 74 * 50 = 3700.
-					elapsedTime = (int)((float)elapsedTime / 50.0f) * 50L;
+					elapsedTime = (int)(elapsedTime / 50.0f) * 50L;
 					blinkCountdown = 0;
 				}
 			}
@@ -244,18 +240,14 @@ public class TimerApp extends QGameApp implements Transition.FrameListener, Bill
 		{
 			case 1:
 			{
-				Rect2 originBounds;
-
 				if (screenSize.width > screenSize.height)
 				{
-					originBounds = new Rect2(new Point(screenSize.width - buttonImages[1].getWidth() - border, screenSize.height - buttonImages[1].getHeight() - border), buttonImages[1].getSize());
+					bounds = new Rect2(new Point(screenSize.width - buttonImages[1].getWidth() - border, screenSize.height - buttonImages[1].getHeight() - border), buttonImages[1].getSize());
 				}
 				else
 				{
-					originBounds = new Rect2(new Point(border, screenSize.height - buttonImages[1].getHeight() - border), buttonImages[1].getSize());
+					bounds = new Rect2(new Point(border, screenSize.height - buttonImages[1].getHeight() - border), buttonImages[1].getSize());
 				}
-
-				bounds = originBounds;
 				break;
 			}
 			case 2:
@@ -264,8 +256,7 @@ public class TimerApp extends QGameApp implements Transition.FrameListener, Bill
 			{
 				// The three time buttons are centred at 1/4, 2/4 and 3/4 of the width, with their
 				// tops at 60% of the height.
-				Rect2 originBounds = new Rect2(new Point(screenSize.width * (index - 1) / 4 - buttonImages[2].getWidth() / 2, (int)(screenSize.height * 0.6f)), buttonImages[2].getSize());
-				bounds = originBounds;
+				bounds = new Rect2(new Point(screenSize.width * (index - 1) / 4 - buttonImages[2].getWidth() / 2, (int)(screenSize.height * 0.6f)), buttonImages[2].getSize());
 				break;
 			}
 
@@ -823,7 +814,7 @@ public class TimerApp extends QGameApp implements Transition.FrameListener, Bill
 
 		usedTime = (int)elapsedTime/50;
 
-		canvas.drawImageAt((int)displayX, (int)displayY, displayImage);
+		canvas.drawImageAt((int)displayX, displayY, displayImage);
 
 		// Numbers
 		float numberCursorX = displayX + ((displayImage.getWidth() -(digitWidth*4.5f))/2 + digitWidth*3.5f);

@@ -18,7 +18,6 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.quanevex.qlib.ActionType;
-import com.quanevex.qlib.Size;
 import com.quanevex.qlib.android.ads.BannerAd;
 import com.quanevex.qlib.android.canvas.CanvasPainter;
 import com.quanevex.qlib.android.canvas.GameSurface;
@@ -143,7 +142,6 @@ public abstract class QGameApp extends Activity implements
             // Runs under the same lock as update() and touch dispatch, so the game never sees the
             // metrics change in the middle of a tick.
             updateMetrics();
-            Size newSize = new Size(metrics.widthPixels, metrics.heightPixels);
             onMetricsChanged();
         }
     }
@@ -418,16 +416,15 @@ public abstract class QGameApp extends Activity implements
      *            One of the {@link BannerAd.Mode} constants.
      */
     public final BannerAd createAdView(String unitId, int size) {
-        GameContext apiContext = gameContext;
         BannerAd view;
         // THIRD maps to a medium rectangle, FIRST to a banner, and any other value to a smart
         // banner.
         if (size == BannerAd.Mode.THIRD) {
-            view = new BannerAd(apiContext, unitId, AdSize.MEDIUM_RECTANGLE);
+            view = new BannerAd(gameContext, unitId, AdSize.MEDIUM_RECTANGLE);
         } else if (size == BannerAd.Mode.FIRST) {
-            view = new BannerAd(apiContext, unitId, AdSize.BANNER);
+            view = new BannerAd(gameContext, unitId, AdSize.BANNER);
         } else {
-            view = new BannerAd(apiContext, unitId, AdSize.SMART_BANNER);
+            view = new BannerAd(gameContext, unitId, AdSize.SMART_BANNER);
         }
         
         // Tracked so that onPause, onResume and onDestroy reach the ad.

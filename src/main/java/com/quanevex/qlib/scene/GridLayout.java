@@ -71,7 +71,6 @@ public final class GridLayout extends Widget
 			int rowHeight = padding;
 			for (int k = 0; k < columns.get(i).size(); k++)
 			{
-				columns.get(i).get(k).getBounds();
 				rowHeight = MathUtil.max(rowHeight, columns.get(i).get(k).getBounds().height);
 			}
 			controlsHeight += rowHeight + padding;

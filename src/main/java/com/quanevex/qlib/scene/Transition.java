@@ -87,9 +87,6 @@ public final class Transition {
     }
     
     public final void setFrame(Extent frame) {
-        for (int i = 0; i < pending.getChildren().size(); i++) {
-            Widget child = pending.getChildren().get(i);
-        }
         // A null listener is allowed; the frame's width is recorded either way.
         if (listener != null) {
             listener.onFrame(frame);

@@ -139,7 +139,6 @@ public abstract class Widget extends Container
 	{
 		if (effect != null)
 		{
-			Effect effect = this.effect;
 			float p = interpolator.interpolate(progress);
 			// The effect's transform is kept between save and restore so it does not reach later
 			// drawing.

@@ -5,7 +5,6 @@ import android.graphics.PixelFormat;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.quanevex.qlib.android.GameContext;
 import com.quanevex.qlib.android.QGameApp;
 import com.quanevex.qlib.android.Renderable;
 
@@ -43,7 +42,6 @@ public final class GameSurface extends SurfaceView implements
 	{
 		// Locks once only to build the painter from a real canvas, then posts it straight back.
 		Canvas canvas = this.holder.lockCanvas();
-		GameContext context = app.gameContext;
 		renderer = new CanvasPainter(canvas);
 		this.holder.unlockCanvasAndPost(canvas);
 		

@@ -44,7 +44,7 @@ public final class MatrixEffect extends Effect {
             matrix.postScale(currentScale, currentScale);
             // Shift so that the pivot stays in place.
             matrix.postTranslate(-size.width * pivotX * (currentScale - 1.0f),
-                    (currentScale - 1.0f) * (-size.height * 1 * pivotY));
+                    (currentScale - 1.0f) * (-size.height * pivotY));
         }
         if (translateX != 0.0f || translateY != 0.0f) {
             // translateY 1 on an 800-pixel painter at progress 0.25 moves the content 600 pixels
