@@ -10,7 +10,7 @@ import com.quanevex.qlib.android.canvas.CanvasPainter;
 
 public final class GridLayout extends Widget
 {
-	protected ObjectList<ElementList> columns;
+	protected ObjectList<ElementList> rows;
 
 	protected Size screenSize;
 
@@ -24,7 +24,7 @@ public final class GridLayout extends Widget
 	public GridLayout(GameContext context)
 	{
 		super(context);
-		this.columns = new ObjectList<ElementList>();
+		this.rows = new ObjectList<ElementList>();
 		this.screenSize = new Size(0, 0);
 
 		// The screen size replaces the empty size above and is taken only once, at construction.
@@ -35,43 +35,42 @@ public final class GridLayout extends Widget
 	@Override
 	public final Element getChild(int index)
 	{
-		// The columns are flattened in order. With sizes 3 and 4, index 5 is item 2 of column 1.
+		// The rows are flattened in order. With sizes 3 and 4, index 5 is item 2 of row 1.
 		// An index past the end gives null.
 		Element result = null;
-		for (int i = 0; i < columns.size(); i++)
+		for (int i = 0; i < rows.size(); i++)
 		{
-			if (index < columns.get(i).size())
+			if (index < rows.get(i).size())
 			{
-				result = columns.get(i).get(index);
+				result = rows.get(i).get(index);
 				break;
 			}
-			index -= columns.get(i).size();
+			index -= rows.get(i).size();
 		}
 		return result;
 	}
 
 	/**
-	 * Every add lays out all elements again. Each list in columns is placed as one horizontal row,
-	 * top to bottom.
+	 * Every add lays out all elements again, the rows from top to bottom.
 	 */
-	public final void addElement(Element element, int column)
+	public final void addElement(Element element, int row)
 	{
-		while (columns.size() <= column)
+		while (rows.size() <= row)
 		{
-			columns.add(new ElementList());
+			rows.add(new ElementList());
 		}
-		columns.get(column).add(element);
+		rows.get(row).add(element);
 		// Reset element layout
 		int padding = (int) (spacingRatio * MathUtil.max(screenSize.width, screenSize.height));
 		// Calculate total controls height
 		int controlsHeight = padding;
-		for (int i = 0, rows = columns.size(); i < rows; i++)
+		for (int i = 0, rowCount = rows.size(); i < rowCount; i++)
 		{
 			// Calculate row height (the height of its highest element)
 			int rowHeight = padding;
-			for (int k = 0; k < columns.get(i).size(); k++)
+			for (int k = 0; k < rows.get(i).size(); k++)
 			{
-				rowHeight = MathUtil.max(rowHeight, columns.get(i).get(k).getBounds().height);
+				rowHeight = MathUtil.max(rowHeight, rows.get(i).get(k).getBounds().height);
 			}
 			controlsHeight += rowHeight + padding;
 		}
@@ -82,24 +81,24 @@ public final class GridLayout extends Widget
 		int y = startOffset < 0 ? (screenSize.height - controlsHeight) / 2 : (int) startOffset;
 
 		// Position the elements now
-		for (int i = 0, rows = columns.size(); i < rows; i++)
+		for (int i = 0, rowCount = rows.size(); i < rowCount; i++)
 		{
 			// Calculate row width and height
 			int rowWidth = padding;
 			int rowHeight = 0;
-			for (int k = 0; k < columns.get(i).size(); k++)
+			for (int k = 0; k < rows.get(i).size(); k++)
 			{
-				rowWidth += columns.get(i).get(k).getBounds().width + padding;
-				rowHeight = MathUtil.max(rowHeight, columns.get(i).get(k).getBounds().height);
+				rowWidth += rows.get(i).get(k).getBounds().width + padding;
+				rowHeight = MathUtil.max(rowHeight, rows.get(i).get(k).getBounds().height);
 			}
 			// Start of the first element in this row
 			x = padding;
 			// Find top of this row
 			y += padding;
 			// Move elements
-			for (int k = 0; k < columns.get(i).size(); k++)
+			for (int k = 0; k < rows.get(i).size(); k++)
 			{
-				Element e = columns.get(i).get(k);
+				Element e = rows.get(i).get(k);
 				Rect2 eBounds = e.getBounds();
 				Size eSize = new Size(eBounds.width, eBounds.height);
 				// Shorter elements are centred vertically within their row.
@@ -119,9 +118,9 @@ public final class GridLayout extends Widget
 	public final int getChildCount()
 	{
 		int result = 0;
-		for (int i = 0; i < columns.size(); i++)
+		for (int i = 0; i < rows.size(); i++)
 		{
-			result += columns.get(i).size();
+			result += rows.get(i).size();
 		}
 		return result;
 	}
