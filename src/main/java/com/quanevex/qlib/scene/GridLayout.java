@@ -25,9 +25,8 @@ public final class GridLayout extends Widget
 	{
 		super(context);
 		this.rows = new ObjectList<ElementList>();
-		this.screenSize = new Size(0, 0);
 
-		// The screen size replaces the empty size above and is taken only once, at construction.
+		// The screen size is taken only once, at construction.
 		screenSize = context.getScreenSize();
 		this.spacingRatio = 0.008f;
 	}
