@@ -98,7 +98,8 @@ public class zza<E> extends AbstractSet<E>
         boolean curState = false;
         int before = size();
         SimpleArrayMap<E, E> target = this.map;
-        // Keys already present do not add to the size.
+        // Typed as SimpleArrayMap so that its putAll is taken (ArrayMap's Map overload would match
+        // too). Keys already present do not add to the size.
         target.putAll(other.map);
         if (size() > before)
         {
